@@ -1,0 +1,21 @@
+package cn.calvitec.google2.activity;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Orders files by ascending lastModified time, so equal times compare as equal.
+ */
+public final class FileTimeComparator implements Comparator
+{
+    public int compare(Object fileA, Object secondFile)
+    {
+        if (((File)fileA).lastModified() < ((File)secondFile).lastModified()) {
+            return (-1);
+        } else if (((File)fileA).lastModified() == ((File)secondFile).lastModified()) {
+            return (0);
+        } else {
+            return (1);
+        }
+    }
+}
