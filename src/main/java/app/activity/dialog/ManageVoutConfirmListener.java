@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 
-import shared.util.FileUtil;
+import lib.common.utils.io.file.FileUtil;
 
 /**
  * Deletes every checked item's file and drops it from the list, then refreshes the grid.
@@ -44,7 +44,7 @@ public class ManageVoutConfirmListener implements View.OnClickListener {
 					if(file.isFile() && file.exists()) {
 						file.delete();
 					}
-					FileUtil.removeEntry(activity, "gridview_file_url");
+					FileUtil.notifyFileDeleted(activity, path);
 					it.remove();        //使用迭代器的remove()方法删除元素
 				}
 			}

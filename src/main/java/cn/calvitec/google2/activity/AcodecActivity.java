@@ -111,7 +111,7 @@ public class AcodecActivity extends Activity {
             // open the transcode activity
             Intent intent;
             // Both branches open the same activity.
-            if (CalviTec.transcodeOption == true) {
+            if (CalviTec.isTranscodeMode == true) {
                 intent = new Intent(activity, TranscodeActivity.class);
             } else {
                 intent = new Intent(activity, TranscodeActivity.class);

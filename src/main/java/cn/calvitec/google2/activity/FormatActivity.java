@@ -50,17 +50,17 @@ public class FormatActivity extends Activity {
         // open the next activity
         Intent intent;
 
-        if (CalviTec.changeVideoCodec == true) {
+        if (CalviTec.isVcodecMode == true) {
             intent = new Intent(activity, VcodecActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             activity.startActivity(intent);
-        } else if (CalviTec.changeAudioCodec == true) {
+        } else if (CalviTec.isAcodecMode == true) {
             intent = new Intent(activity, AcodecActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             activity.startActivity(intent);
         } else {
             // Both branches open the same activity.
-            if (CalviTec.transcodeOption == true) {
+            if (CalviTec.isTranscodeMode == true) {
                 intent = new Intent(activity, TranscodeActivity.class);
             } else {
                 intent = new Intent(activity, TranscodeActivity.class);

@@ -533,7 +533,7 @@ public class ManageVoutActivity extends Activity{
         } finally {
             try {
                 retr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -81,19 +81,19 @@ public class ResolutionActivity extends Activity
         
         // 更新标题栏的显示, 标题后附加当前的工作模式
         TextView titleTextView = (TextView)findViewById(R.id.resolution_activity_resolution_text_view);
-        // Values of CalviTec.b other than 1 or 2 show the same suffix as 0.
-        if (CalviTec.b == 0) {
+        // Values of CalviTec.workMode other than 1 or 2 show the same suffix as 0.
+        if (CalviTec.workMode == 0) {
             titleTextView.setText(this.getString(R.string.resolution_activity_title_text) + this.getString(R.string.auto_work_mode_string_text));
-        } else if (CalviTec.b == 1) {
+        } else if (CalviTec.workMode == 1) {
             titleTextView.setText(this.getString(R.string.resolution_activity_title_text) + this.getString(R.string.shortcut_work_mode_string_text));
-        } else if (CalviTec.b == 2) {
+        } else if (CalviTec.workMode == 2) {
         	titleTextView.setText(this.getString(R.string.resolution_activity_title_text) + this.getString(R.string.pro_work_mode_string_text));
         } else {
             titleTextView.setText(this.getString(R.string.resolution_activity_title_text) + this.getString(R.string.auto_work_mode_string_text));
         }
         
         mSourceResolutionTextView = (TextView)findViewById(R.id.resolution_activity_source_resolution_text_view_id);
-        mSourceResolutionTextView.setText(CalviTec.f);
+        mSourceResolutionTextView.setText(CalviTec.sourceResolution);
         
         mSelectResolutionTextView = (TextView)findViewById(R.id.resolution_activity_select_resolution_text_view_id);
        
@@ -166,73 +166,73 @@ public class ResolutionActivity extends Activity
         mRadio1to7Button = (RadioButton)findViewById(R.id.resolution_activity_1_7_radiobutton_id);
         
         // 设置默认的选中项
-        if (CalviTec.u == 100) {
+        if (CalviTec.scalePercent == 100) {
         	mResolutionRadioGroup.check(mSourceRadioButton.getId());
-        } else if (CalviTec.u == 101) {
+        } else if (CalviTec.scalePercent == 101) {
         	mResolutionRadioGroup.check(mRadio240pButton.getId());
         	updateOutputVideoSize(240);
-        } else if (CalviTec.u == 102) {
+        } else if (CalviTec.scalePercent == 102) {
         	mResolutionRadioGroup.check(mRadio360pButton.getId());
         	updateOutputVideoSize(360);
-        } else if (CalviTec.u == 103) {
+        } else if (CalviTec.scalePercent == 103) {
         	mResolutionRadioGroup.check(mRadio480pButton.getId());
         	updateOutputVideoSize(480);
-        } else if (CalviTec.u == 104) {
+        } else if (CalviTec.scalePercent == 104) {
         	mResolutionRadioGroup.check(mRadio576pButton.getId());
         	updateOutputVideoSize(576);
-        } else if (CalviTec.u == 105) {
+        } else if (CalviTec.scalePercent == 105) {
         	mResolutionRadioGroup.check(mRadio720pButton.getId());
         	updateOutputVideoSize(720);
-        } else if (CalviTec.u == 106) {
+        } else if (CalviTec.scalePercent == 106) {
         	mResolutionRadioGroup.check(mRadio1080pButton.getId());
         	updateOutputVideoSize(1080);
-        } else if (CalviTec.u == 107) {
+        } else if (CalviTec.scalePercent == 107) {
         	mResolutionRadioGroup.check(mRadio3to4Button.getId());
         	// Multiplying before dividing keeps precision in the 3:4 and 2:3 cases. Example:
         	// 1918*3/4 = 1438, whereas 1918/4*3 would give 1437.
-        	int outWidth = (CalviTec.g * 3) / 4;
-        	int outHeight = (CalviTec.h * 3) / 4;
+        	int outWidth = (CalviTec.sourceWidth * 3) / 4;
+        	int outHeight = (CalviTec.sourceHeight * 3) / 4;
         	applyOutputSize(outWidth, outHeight);
-        } else if (CalviTec.u == 108) {
+        } else if (CalviTec.scalePercent == 108) {
         	mResolutionRadioGroup.check(mRadio2to3Button.getId());
-        	int outWidth = (CalviTec.g * 2) / 3;
-        	int outHeight = (CalviTec.h * 2) / 3;
+        	int outWidth = (CalviTec.sourceWidth * 2) / 3;
+        	int outHeight = (CalviTec.sourceHeight * 2) / 3;
         	applyOutputSize(outWidth, outHeight);
-        }else if (CalviTec.u == 109) {
+        }else if (CalviTec.scalePercent == 109) {
         	mResolutionRadioGroup.check(mRadio1to2Button.getId());
-        	int outWidth = (CalviTec.g) / 2;
-        	int outHeight = (CalviTec.h) / 2;
+        	int outWidth = (CalviTec.sourceWidth) / 2;
+        	int outHeight = (CalviTec.sourceHeight) / 2;
         	applyOutputSize(outWidth, outHeight);
-        }else if (CalviTec.u == 110) {
+        }else if (CalviTec.scalePercent == 110) {
         	mResolutionRadioGroup.check(mRadio1to3Button.getId());
-        	int outWidth = (CalviTec.g) / 3;
-        	int outHeight = (CalviTec.h) / 3;
+        	int outWidth = (CalviTec.sourceWidth) / 3;
+        	int outHeight = (CalviTec.sourceHeight) / 3;
         	applyOutputSize(outWidth, outHeight);
-        }else if (CalviTec.u == 111) {
+        }else if (CalviTec.scalePercent == 111) {
         	mResolutionRadioGroup.check(mRadio1to4Button.getId());
-        	int outWidth = (CalviTec.g) / 4;
-        	int outHeight = (CalviTec.h) / 4;
+        	int outWidth = (CalviTec.sourceWidth) / 4;
+        	int outHeight = (CalviTec.sourceHeight) / 4;
         	applyOutputSize(outWidth, outHeight);
-        }else if (CalviTec.u == 112) {
+        }else if (CalviTec.scalePercent == 112) {
         	mResolutionRadioGroup.check(mRadio1to5Button.getId());
-        	int outWidth = (CalviTec.g) / 5;
-        	int outHeight = (CalviTec.h) / 5;
+        	int outWidth = (CalviTec.sourceWidth) / 5;
+        	int outHeight = (CalviTec.sourceHeight) / 5;
         	applyOutputSize(outWidth, outHeight);
-        }else if (CalviTec.u == 113) {
+        }else if (CalviTec.scalePercent == 113) {
         	mResolutionRadioGroup.check(mRadio1to6Button.getId());
-        	int outWidth = (CalviTec.g) / 6;
-        	int outHeight = (CalviTec.h) / 6;
+        	int outWidth = (CalviTec.sourceWidth) / 6;
+        	int outHeight = (CalviTec.sourceHeight) / 6;
         	applyOutputSize(outWidth, outHeight);
-        }else if (CalviTec.u == 114) {
+        }else if (CalviTec.scalePercent == 114) {
         	mResolutionRadioGroup.check(mRadio1to7Button.getId());
-        	int outWidth = (CalviTec.g) / 7;
-        	int outHeight = (CalviTec.h) / 7;
+        	int outWidth = (CalviTec.sourceWidth) / 7;
+        	int outHeight = (CalviTec.sourceHeight) / 7;
         	applyOutputSize(outWidth, outHeight);
         } else {   
         	// 根据视频的大小设置默认的分辨率
         	int w, h;
-        	w = CalviTec.g;
-        	h = CalviTec.h;
+        	w = CalviTec.sourceWidth;
+        	h = CalviTec.sourceHeight;
         	boolean isVideoResolutionGeOneK = false;
         	// A longer side of at least 700 pixels is what triggers automatic downscaling. Below
         	// that, the source resolution is used as is.
@@ -245,64 +245,64 @@ public class ResolutionActivity extends Activity
         	// side of 700 or more, the source size is kept.
         	if (isVideoResolutionGeOneK) {
         		// 依次尝试各个缩小比例, 选择第一个长边小于700的比例
-        		w = CalviTec.g;
-        		h = CalviTec.h;
+        		w = CalviTec.sourceWidth;
+        		h = CalviTec.sourceHeight;
         		// 计算3:4分辨率 
         		w = (3 * w) / 4;
                 h = (3 * h) / 4;
                 if (getLarger(w, h) >= 700) {
                 	// 计算2:3
-                	w = CalviTec.g;
-                	h = CalviTec.h;
+                	w = CalviTec.sourceWidth;
+                	h = CalviTec.sourceHeight;
                 	w = (2 * w) / 3;
                     h = (2 * h) / 3;
                 	if (getLarger(w, h) >= 700) {
                 		// 计算1:2
-                		w = CalviTec.g;
-                    	h = CalviTec.h;
+                		w = CalviTec.sourceWidth;
+                    	h = CalviTec.sourceHeight;
                     	w = w / 2;
                         h = h / 2;
                     	if (getLarger(w, h) >= 700) {
                     		// 计算1:3
-                    		w = CalviTec.g;
-                        	h = CalviTec.h;
+                    		w = CalviTec.sourceWidth;
+                        	h = CalviTec.sourceHeight;
                         	w = w / 3;
                             h = h / 3;
                     		if (getLarger(w, h) >= 700) {
                     			// 计算1:4
-                    			w = CalviTec.g;
-                        		h = CalviTec.h;
+                    			w = CalviTec.sourceWidth;
+                        		h = CalviTec.sourceHeight;
                         		w = w / 4;
                                 h = h / 4;
                     			if (getLarger(w, h) >= 700) {
                     				// 计算1:5
-                    				w = CalviTec.g;
-                            		h = CalviTec.h;
+                    				w = CalviTec.sourceWidth;
+                            		h = CalviTec.sourceHeight;
                             		w = w / 5;
                                     h = h / 5;
                     				if (getLarger(w, h) >= 700) {
                     					// 计算1:6
-                    					w = CalviTec.g;
-                                		h = CalviTec.h;
+                    					w = CalviTec.sourceWidth;
+                                		h = CalviTec.sourceHeight;
                                 		w = w / 6;
                                         h = h / 6;
                     					if (getLarger(w, h) >= 700) {
                     						// 计算1:7
-                    						w = CalviTec.g;
-                                    		h = CalviTec.h;
+                    						w = CalviTec.sourceWidth;
+                                    		h = CalviTec.sourceHeight;
                                     		w = w / 7;
                                             h = h / 7;
                     						if (getLarger(w, h) >= 700) {
                     							// 输入分辨率过大, 按照原始分辨率输出
                     							mResolutionRadioGroup.check(mSourceRadioButton.getId());
-                                            	CalviTec.u = 100;
+                                            	CalviTec.scalePercent = 100;
                     						} else {
                     							// 使用1:7
                     							mResolutionRadioGroup.check(mRadio1to7Button.getId());
                     							// 更新到全局设置
-                    							CalviTec.u = 114;
-                    							w = CalviTec.g;
-                    	                		h = CalviTec.h;
+                    							CalviTec.scalePercent = 114;
+                    							w = CalviTec.sourceWidth;
+                    	                		h = CalviTec.sourceHeight;
                     	                		w = w / 7;
                     	                        h = h / 7;
                     							applyOutputSize(w, h);
@@ -311,9 +311,9 @@ public class ResolutionActivity extends Activity
                     						// 使用1:6
                     						mResolutionRadioGroup.check(mRadio1to6Button.getId());
                     						// 更新到全局设置
-                                        	CalviTec.u = 113;
-                                        	w = CalviTec.g;
-                	                		h = CalviTec.h;
+                                        	CalviTec.scalePercent = 113;
+                                        	w = CalviTec.sourceWidth;
+                	                		h = CalviTec.sourceHeight;
                 	                		w = w / 6;
                 	                        h = h / 6;
                                         	applyOutputSize(w, h);
@@ -322,9 +322,9 @@ public class ResolutionActivity extends Activity
                     					// 使用1:5
                     					mResolutionRadioGroup.check(mRadio1to5Button.getId());
                     					// 更新到全局设置
-                                    	CalviTec.u = 112;
-                                    	w = CalviTec.g;
-            	                		h = CalviTec.h;
+                                    	CalviTec.scalePercent = 112;
+                                    	w = CalviTec.sourceWidth;
+            	                		h = CalviTec.sourceHeight;
             	                		w = w / 5;
             	                        h = h  / 5;
                                     	applyOutputSize(w, h);
@@ -333,9 +333,9 @@ public class ResolutionActivity extends Activity
                     				// 使用1:4
                     				mResolutionRadioGroup.check(mRadio1to4Button.getId());
                     				// 更新到全局设置
-                                	CalviTec.u = 111;
-                                	w = CalviTec.g;
-        	                		h = CalviTec.h;
+                                	CalviTec.scalePercent = 111;
+                                	w = CalviTec.sourceWidth;
+        	                		h = CalviTec.sourceHeight;
         	                		w = w / 4;
         	                        h = h / 4;
                                 	applyOutputSize(w, h);
@@ -344,9 +344,9 @@ public class ResolutionActivity extends Activity
                     			// 使用1:3
                     			mResolutionRadioGroup.check(mRadio1to3Button.getId());
                     			// 更新到全局设置
-                            	CalviTec.u = 110;
-                            	w = CalviTec.g;
-    	                		h = CalviTec.h;
+                            	CalviTec.scalePercent = 110;
+                            	w = CalviTec.sourceWidth;
+    	                		h = CalviTec.sourceHeight;
     	                		w = w / 3;
     	                        h = h / 3;
                             	applyOutputSize(w, h);
@@ -356,9 +356,9 @@ public class ResolutionActivity extends Activity
                     		// 选择1:2
                     		mResolutionRadioGroup.check(mRadio1to2Button.getId());
                     		// 更新到全局设置
-                        	CalviTec.u = 109;
-                        	w = CalviTec.g;
-	                		h = CalviTec.h;
+                        	CalviTec.scalePercent = 109;
+                        	w = CalviTec.sourceWidth;
+	                		h = CalviTec.sourceHeight;
 	                		w = w / 2;
 	                        h = h / 2;
                         	applyOutputSize(w, h);
@@ -368,9 +368,9 @@ public class ResolutionActivity extends Activity
                 		// 选择2:3
                 		mResolutionRadioGroup.check(mRadio2to3Button.getId());
                 		// 更新到全局设置
-                    	CalviTec.u = 108;
-                    	w = CalviTec.g;
-                		h = CalviTec.h;
+                    	CalviTec.scalePercent = 108;
+                    	w = CalviTec.sourceWidth;
+                		h = CalviTec.sourceHeight;
                 		w = (2 * w) / 3;
                         h = (2 * h) / 3;
                     	applyOutputSize(w, h);
@@ -380,9 +380,9 @@ public class ResolutionActivity extends Activity
         			// 选择3:4
         			mResolutionRadioGroup.check(mRadio3to4Button.getId());
         			// 更新到全局设置
-                	CalviTec.u = 107;
-                	w = CalviTec.g;
-            		h = CalviTec.h;
+                	CalviTec.scalePercent = 107;
+                	w = CalviTec.sourceWidth;
+            		h = CalviTec.sourceHeight;
             		w = (3 * w) / 4;
                     h = (h * 3) / 4;
                 	applyOutputSize(w, h);
@@ -390,7 +390,7 @@ public class ResolutionActivity extends Activity
         	} else {
         		mResolutionRadioGroup.check(mSourceRadioButton.getId());
     			// 更新到全局设置
-            	CalviTec.u = 100;
+            	CalviTec.scalePercent = 100;
         	}
         }
             
@@ -400,85 +400,85 @@ public class ResolutionActivity extends Activity
              public void onCheckedChanged(MyRadioGroup group, int checkedId) {
         		 if (checkedId == mSourceRadioButton.getId()) {
         			 // 原始分辨率
-        			 CalviTec.u = 100;
-        			 // The source choice shows only the plain label without a size, and CalviTec.k
-        			 // and CalviTec.l keep whatever value they had before.
+        			 CalviTec.scalePercent = 100;
+        			 // The source choice shows only the plain label without a size, and CalviTec.outputWidth
+        			 // and CalviTec.outputHeight keep whatever value they had before.
         			 mSelectResolutionTextView.setText(R.string.resolution_activity_select_resolution_text);
         		 } else if (checkedId == mRadio240pButton.getId()) {
         			 // 240P
-        			 CalviTec.u = 101;
+        			 CalviTec.scalePercent = 101;
         			 updateOutputVideoSize(240);
         		 } else if (checkedId == mRadio360pButton.getId()) {
         			 // 360P
-        			 CalviTec.u = 102;
+        			 CalviTec.scalePercent = 102;
         			 updateOutputVideoSize(360);
         		 } else if (checkedId == mRadio480pButton.getId()) {
         			 // 480P
-        			 CalviTec.u = 103;
+        			 CalviTec.scalePercent = 103;
         			 updateOutputVideoSize(480);
         		 } else if (checkedId == mRadio576pButton.getId()) {
         			 // 576P
-        			 CalviTec.u = 104;
+        			 CalviTec.scalePercent = 104;
         			 updateOutputVideoSize(576);
         		 } else if (checkedId == mRadio720pButton.getId()) {
         			 // 720P
-        			 CalviTec.u = 105;
+        			 CalviTec.scalePercent = 105;
         			 updateOutputVideoSize(720);
         		 } else if (checkedId == mRadio1080pButton.getId()) {
         			 // 1080P
-        			 CalviTec.u = 106;
+        			 CalviTec.scalePercent = 106;
         			 updateOutputVideoSize(1080);
         		 } else if (checkedId == mRadio3to4Button.getId()) {
         			// 3:4
-        			 CalviTec.u = 107;
-        			 int outWidth = (CalviTec.g * 3) / 4;
-        			 int outHeight = (CalviTec.h * 3) / 4;
+        			 CalviTec.scalePercent = 107;
+        			 int outWidth = (CalviTec.sourceWidth * 3) / 4;
+        			 int outHeight = (CalviTec.sourceHeight * 3) / 4;
         			 applyOutputSize(outWidth, outHeight);
     			 } else if (checkedId == mRadio2to3Button.getId()) {
     				// 2:3
-        			 CalviTec.u = 108;
-        			 int outWidth = (CalviTec.g * 2) / 3;
-        			 int outHeight = (CalviTec.h * 2) / 3;
+        			 CalviTec.scalePercent = 108;
+        			 int outWidth = (CalviTec.sourceWidth * 2) / 3;
+        			 int outHeight = (CalviTec.sourceHeight * 2) / 3;
         			 applyOutputSize(outWidth, outHeight);
     			 }else if (checkedId == mRadio1to2Button.getId()) {
         			// 1:2
-        			 CalviTec.u = 109;
-        			 int outWidth = (CalviTec.g) / 2;
-        			 int outHeight = (CalviTec.h) / 2;
+        			 CalviTec.scalePercent = 109;
+        			 int outWidth = (CalviTec.sourceWidth) / 2;
+        			 int outHeight = (CalviTec.sourceHeight) / 2;
         			 applyOutputSize(outWidth, outHeight);
     			 }else if (checkedId == mRadio1to3Button.getId()) {
         			// 1:3
-        			 CalviTec.u = 110;
-        			 int outWidth = (CalviTec.g) / 3;
-        			 int outHeight = (CalviTec.h) / 3;
+        			 CalviTec.scalePercent = 110;
+        			 int outWidth = (CalviTec.sourceWidth) / 3;
+        			 int outHeight = (CalviTec.sourceHeight) / 3;
         			 applyOutputSize(outWidth, outHeight);
     			 }else if (checkedId == mRadio1to4Button.getId()) {
         			// 1:4
-        			 CalviTec.u = 111;
-        			 int outWidth = (CalviTec.g) / 4;
-        			 int outHeight = (CalviTec.h) / 4;
+        			 CalviTec.scalePercent = 111;
+        			 int outWidth = (CalviTec.sourceWidth) / 4;
+        			 int outHeight = (CalviTec.sourceHeight) / 4;
         			 applyOutputSize(outWidth, outHeight);
     			 }else if (checkedId == mRadio1to5Button.getId()) {
         			// 1:5
-        			 CalviTec.u = 112;
-        			 int outWidth = (CalviTec.g) / 5;
-        			 int outHeight = (CalviTec.h) / 5;
+        			 CalviTec.scalePercent = 112;
+        			 int outWidth = (CalviTec.sourceWidth) / 5;
+        			 int outHeight = (CalviTec.sourceHeight) / 5;
         			 applyOutputSize(outWidth, outHeight);
     			 }else if (checkedId == mRadio1to6Button.getId()) {
         			// 1:6
-        			 CalviTec.u = 113;
-        			 int outWidth = (CalviTec.g) / 6;
-        			 int outHeight = (CalviTec.h) / 6;
+        			 CalviTec.scalePercent = 113;
+        			 int outWidth = (CalviTec.sourceWidth) / 6;
+        			 int outHeight = (CalviTec.sourceHeight) / 6;
         			 applyOutputSize(outWidth, outHeight);
     			 }else if (checkedId == mRadio1to7Button.getId()) {
         			// 1:7
-        			 CalviTec.u = 114;
-        			 int outWidth = (CalviTec.g) / 7;
-        			 int outHeight = (CalviTec.h) / 7;
+        			 CalviTec.scalePercent = 114;
+        			 int outWidth = (CalviTec.sourceWidth) / 7;
+        			 int outHeight = (CalviTec.sourceHeight) / 7;
         			 applyOutputSize(outWidth, outHeight);
     			 }else {
         			 // 默认使用原始分辨率
-        			 CalviTec.u = 100;
+        			 CalviTec.scalePercent = 100;
         		 }
              }
         });
@@ -489,40 +489,40 @@ public class ResolutionActivity extends Activity
      */
     public final void updateOutputVideoSize(int resolution) {
     	// A zero side would make size zero and the division below would throw. A zero target is
-    	// also skipped, so CalviTec.k and CalviTec.l keep their previous values and the label is not
+    	// also skipped, so CalviTec.outputWidth and CalviTec.outputHeight keep their previous values and the label is not
     	// updated.
-    	if (CalviTec.g == 0 || CalviTec.h == 0 || resolution == 0) {
+    	if (CalviTec.sourceWidth == 0 || CalviTec.sourceHeight == 0 || resolution == 0) {
     		return;
     	}
     	
-    	Log.d(TAG, "updateOutVidSize , w " + CalviTec.g + ", h " + CalviTec.h);
+    	Log.d(TAG, "updateOutVidSize , w " + CalviTec.sourceWidth + ", h " + CalviTec.sourceHeight);
     	
         int size;
-        if (CalviTec.g > CalviTec.h) {
-        	size = CalviTec.h;
+        if (CalviTec.sourceWidth > CalviTec.sourceHeight) {
+        	size = CalviTec.sourceHeight;
         } else {
-        	size = CalviTec.g;
+        	size = CalviTec.sourceWidth;
         }
         
         // Divide before multiplying so the result fits in an int, then round down to an even
         // number. Example: a 1920x1080 source at 720 gives 1920*720/1080 = 1280, which is already
         // even. A 1000x562 source at 240 gives 240000/562 = 427, rounded down to 426.
-        int ratio = (getLarger(CalviTec.g, CalviTec.h) * resolution / size) / 2 * 2;
-        // When CalviTec.j contains "90", or the video is wider than tall, the computed long side
-        // goes to CalviTec.k and the chosen short side to CalviTec.l. Otherwise the two are swapped.
+        int ratio = (getLarger(CalviTec.sourceWidth, CalviTec.sourceHeight) * resolution / size) / 2 * 2;
+        // When CalviTec.rotation contains "90", or the video is wider than tall, the computed long side
+        // goes to CalviTec.outputWidth and the chosen short side to CalviTec.outputHeight. Otherwise the two are swapped.
         // Any string containing "90", such as "270", also matches this check.
-        if ((CalviTec.j != null 
-        		&& CalviTec.j.length() != 0
-        		&& CalviTec.j.contains("90")) 
-        		|| CalviTec.g > CalviTec.h) {
-            CalviTec.k = ratio;
-            CalviTec.l = resolution;
+        if ((CalviTec.rotation != null 
+        		&& CalviTec.rotation.length() != 0
+        		&& CalviTec.rotation.contains("90")) 
+        		|| CalviTec.sourceWidth > CalviTec.sourceHeight) {
+            CalviTec.outputWidth = ratio;
+            CalviTec.outputHeight = resolution;
         } else {
-        	CalviTec.k = resolution;
-            CalviTec.l = ratio;
+        	CalviTec.outputWidth = resolution;
+            CalviTec.outputHeight = ratio;
         }
         
-        String resolutionString = this.getString(R.string.resolution_activity_select_resolution_text) + " (" + CalviTec.k + "x" + CalviTec.l + ")";
+        String resolutionString = this.getString(R.string.resolution_activity_select_resolution_text) + " (" + CalviTec.outputWidth + "x" + CalviTec.outputHeight + ")";
         mSelectResolutionTextView.setText(resolutionString);
     }
     
@@ -534,8 +534,8 @@ public class ResolutionActivity extends Activity
     	// number. Example: 1438x809 becomes 1438x808.
     	int outWidth = (width) / 2 * 2;
     	int outHeight = (height) / 2 * 2;
-    	CalviTec.k = outWidth;
-    	CalviTec.l = outHeight;
+    	CalviTec.outputWidth = outWidth;
+    	CalviTec.outputHeight = outHeight;
     	String resolutionString = this.getString(R.string.resolution_activity_select_resolution_text) + " (" + outWidth + "x" + outHeight + ")";
         mSelectResolutionTextView.setText(resolutionString);
     }
@@ -565,11 +565,11 @@ public class ResolutionActivity extends Activity
     	
         boolean resultFlag = false;
         // 获取当前选择的分辨率
-        int outputResolution = CalviTec.u;
+        int outputResolution = CalviTec.scalePercent;
 
         // The fixed presets are compared against the shorter side, because their number is the
         // output's short side.
-        int source = Math.min(CalviTec.g, CalviTec.h);
+        int source = Math.min(CalviTec.sourceWidth, CalviTec.sourceHeight);
 
         // Only the fixed presets 101 to 106 can exceed the source. The ratio codes always shrink
         // it and the source code matches it, so they return false.
@@ -627,25 +627,26 @@ public class ResolutionActivity extends Activity
      * 根据选择的取值跳转到相应的Activity
      **********************************/
     public static void navigateToWorkModeActivity(ResolutionActivity activity) {
-    	// The first set flag among CalviTec.p, q, r, s and t decides the next screen. If none is
+    	// The first set flag among CalviTec.isQualityMode, isFormatMode, isVcodecMode,
+    	// isAcodecMode and isTranscodeMode decides the next screen. If none is
     	// set, the transcode screen opens.
-    	if (CalviTec.p) {
+    	if (CalviTec.isQualityMode) {
 			Intent intent = new Intent(activity, VideoQualityActivity.class); 
 			intent.setAction(Intent.ACTION_MAIN);  
 			activity.startActivity(intent);
-		} else if (CalviTec.q) {
+		} else if (CalviTec.isFormatMode) {
 			Intent intent = new Intent(activity, FormatActivity.class); 
 			intent.setAction(Intent.ACTION_MAIN);  
 			activity.startActivity(intent);
-		} else if (CalviTec.r) {
+		} else if (CalviTec.isVcodecMode) {
 			Intent intent = new Intent(activity, VcodecActivity.class); 
 			intent.setAction(Intent.ACTION_MAIN);  
 			activity.startActivity(intent);
-		} else if (CalviTec.s) {
+		} else if (CalviTec.isAcodecMode) {
 			Intent intent = new Intent(activity, AcodecActivity.class); 
 			intent.setAction(Intent.ACTION_MAIN);  
 			activity.startActivity(intent);
-		} else if (CalviTec.t) {
+		} else if (CalviTec.isTranscodeMode) {
 			Intent intent = new Intent(activity, TranscodeActivity.class); 
 			intent.setAction(Intent.ACTION_MAIN);  
 			activity.startActivity(intent);

@@ -172,7 +172,7 @@ public class ShortcutActivity extends Activity {
         	break;
 		}
         
-        // Each change both stores the code and recomputes outWidth/outHeight, so those fields
+        // Each change both stores the code and recomputes outputWidth/outputHeight, so those fields
         // always follow the checked button.
         resolutionGroup.setOnCheckedChangeListener(new MyRadioGroup.CheckedChangeListener() {
         	@Override
@@ -239,15 +239,15 @@ public class ShortcutActivity extends Activity {
         // The integer product h*height is computed before the division, and /2*2 drops an odd
         // pixel, e.g. 1279 becomes 1278.
         int w = ((h * height) / width) / 2 * 2;
-        String mOrientationHint = CalviTec.orientationHint;
+        String mOrientationHint = CalviTec.rotation;
         // A rotation hint containing "90" (which also matches "270") or a landscape source keeps
         // the output landscape; otherwise width and height are swapped to give a portrait output.
         if ((null != mOrientationHint && mOrientationHint.length() != 0 && mOrientationHint.contains("90")) || CalviTec.sourceWidth > CalviTec.sourceHeight) {
-			CalviTec.outWidth = w;
-			CalviTec.outHeight = h;
+			CalviTec.outputWidth = w;
+			CalviTec.outputHeight = h;
 		} else {
-			CalviTec.outWidth = h;
-			CalviTec.outHeight = w;
+			CalviTec.outputWidth = h;
+			CalviTec.outputHeight = w;
 		}
     }
     

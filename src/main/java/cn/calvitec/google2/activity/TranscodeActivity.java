@@ -34,7 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.media.util.file.helper.FileUtil;
+import lib.common.utils.io.file.FileUtil;
 
 import cn.calvitec.google2.R;
 import cn.calvitec.google2.transcode.Transcode;
@@ -492,9 +492,9 @@ public class TranscodeActivity extends Activity implements ProgressListener {
                     File file = new File(outputPath);
                     if (file.exists()) {
                         MediaScanner mediaScanner = new MediaScanner(TranscodeActivity.this);
-                        mediaScanner.file = file;
+                        mediaScanner.target = file;
                         mediaScanner.mimeType = "video/*";
-                        mediaScanner.scannerConnection.connect();
+                        mediaScanner.connection.connect();
                     }
                     SharedPreferences pre = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
                     boolean isVibrator = pre.getBoolean("isVibrator", true);
@@ -577,7 +577,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String fileName = FileUtil.getFileName(inputPath); // 视频文件名称
+            String fileName = FileUtil.getFileNameNoExt(inputPath); // 视频文件名称
 
             outputBaseName = dir.getAbsolutePath() + "/" + fileName;
             if(CalviTec.outputNameTag!=null&&CalviTec.outputNameTag.length()>0){

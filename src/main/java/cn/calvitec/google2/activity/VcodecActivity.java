@@ -25,7 +25,7 @@ import app.activity.dialog.MainPopupMenu;
 
 /**
  * Video-codec step. It lists the codecs for the chosen container, stores the selection in
- * CalviTec.outVcodec, and checks compatibility before moving on.
+ * CalviTec.videoCodec, and checks compatibility before moving on.
  */
 public class VcodecActivity extends Activity {
 	
@@ -57,9 +57,9 @@ public class VcodecActivity extends Activity {
         sourceVcodecText.setText(CalviTec.sourceVcodec);
         TextView allVcodecListText = (TextView) findViewById(R.id.vcodec_activity_vcodec_list_text_view_id);
         String allVcodecsStr = null;
-        // outFormat codes 101 to 105 stand for mp4, flv, ts, 3gp and mkv; any other value leaves
+        // outputFormat codes 101 to 105 stand for mp4, flv, ts, 3gp and mkv; any other value leaves
         // the list text null.
-        switch (CalviTec.outFormat) {
+        switch (CalviTec.outputFormat) {
         case 101:
         	allVcodecsStr = getString(R.string.vcodec_activity_mp4_vcodec_list_text_view);
         	break;
@@ -82,9 +82,9 @@ public class VcodecActivity extends Activity {
         final RadioButton vcodecHevcRadioButton = (RadioButton) findViewById(R.id.vcodec_activity_hevc_radiobutton_id);
         final RadioButton vcodecMp2RadioButton = (RadioButton) findViewById(R.id.vcodec_activity_mp2_radiobutton_id);
         final RadioButton vcodecMp4RadioButton = (RadioButton) findViewById(R.id.vcodec_activity_mp4_radiobutton_id);
-        // outVcodec codes 101 to 104 stand for h264, hevc, mpeg2 and mpeg4; unknown values fall
+        // videoCodec codes 101 to 104 stand for h264, hevc, mpeg2 and mpeg4; unknown values fall
         // back to 101.
-        switch (CalviTec.outVcodec) {
+        switch (CalviTec.videoCodec) {
         case 101:
         	vcodecGroup.check(vcodecH264RadioButton.getId());
         	break;
@@ -99,7 +99,7 @@ public class VcodecActivity extends Activity {
         	break;
         default:
         	vcodecGroup.check(vcodecH264RadioButton.getId());
-        	CalviTec.outVcodec = 101;
+        	CalviTec.videoCodec = 101;
         	break;
 		}
         vcodecGroup.setOnCheckedChangeListener(new MyRadioGroup.CheckedChangeListener() {
@@ -107,16 +107,16 @@ public class VcodecActivity extends Activity {
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
         		if (checkedId == vcodecH264RadioButton.getId()) {
         			// Writes the static field through the instance, which is the same storage as
-        			// CalviTec.outVcodec.
-        			calviTec.outVcodec = 101;
+        			// CalviTec.videoCodec.
+        			calviTec.videoCodec = 101;
         		} else if (checkedId == vcodecHevcRadioButton.getId()) {
-        			calviTec.outVcodec = 102;
+        			calviTec.videoCodec = 102;
         		} else if (checkedId == vcodecMp2RadioButton.getId()) {
-        			calviTec.outVcodec = 103;
+        			calviTec.videoCodec = 103;
         		} else if (checkedId == vcodecMp4RadioButton.getId()) {
-        			calviTec.outVcodec = 104;
+        			calviTec.videoCodec = 104;
         		} else {
-        			calviTec.outVcodec = 101;
+        			calviTec.videoCodec = 101;
         		}
             }
         });
@@ -169,7 +169,7 @@ public class VcodecActivity extends Activity {
         String vcodec = null;
         String format = null;
         
-        switch (CalviTec.outVcodec) {
+        switch (CalviTec.videoCodec) {
         case 101:
         	vcodec = "h264";
             break;
@@ -186,7 +186,7 @@ public class VcodecActivity extends Activity {
         
         // For unknown format codes the source's format string is used, so its value decides the
         // compatibility check below.
-        switch (CalviTec.outFormat) {
+        switch (CalviTec.outputFormat) {
         case 101:
         	format = "mp4";
         	break;
@@ -230,7 +230,7 @@ public class VcodecActivity extends Activity {
 			fit = true;
 			break;
 		case 1:
-			// A null vcodec (unknown outVcodec) makes the restricted containers reject the choice.
+			// A null vcodec (unknown videoCodec) makes the restricted containers reject the choice.
 			fit = "h264".equals(vcodec);
 			break;
 		case 2:
@@ -244,13 +244,13 @@ public class VcodecActivity extends Activity {
 		if (fit) {
 			// When the audio-codec step is enabled it comes next; otherwise both branches go
 			// straight to transcoding.
-			if (CalviTec.acodecStepEnabled) {
+			if (CalviTec.isAcodecMode) {
 				Intent intent = new Intent(owner, AcodecActivity.class);
 				intent.setAction("android.intent.action.MAIN");
 				owner.startActivity(intent);
 			} else {
 				Intent intent;
-				if (CalviTec.directTranscode) {
+				if (CalviTec.isTranscodeMode) {
 					intent = new Intent(owner, TranscodeActivity.class);
 				} else {
 					intent = new Intent(owner, TranscodeActivity.class);
