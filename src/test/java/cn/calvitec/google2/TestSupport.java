@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.calvitec.google2.activity.CalviTec;
+import cn.calvitec.google2.activity.MainActivity;
 import cn.calvitec.google2.transcode.Transcode;
 
 import org.robolectric.Robolectric;
@@ -71,13 +72,18 @@ public final class TestSupport {
 
     /** A small real video made by ffmpeg under external storage, with a sine tone unless silent. */
     public static File makeVideo(String name, int width, int height, boolean withAudio) throws Exception {
+        return makeVideo(name, width, height, 1, withAudio);
+    }
+
+    /** The same, lasting the given seconds at 25 frames a second. */
+    public static File makeVideo(String name, int width, int height, int seconds, boolean withAudio) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi",
-                "-i", "testsrc=size=" + width + "x" + height + ":rate=10:duration=1"));
+                "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds));
         if (withAudio) {
-            command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=1", "-c:a", "aac"));
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:a", "aac"));
         }
-        command.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", file.getPath()));
+        command.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", file.getPath()));
         run(command.toArray(new String[0]));
         return file;
     }
@@ -102,9 +108,17 @@ public final class TestSupport {
 
     /** The user picks a file in the video picker that MainActivity opened. */
     public static void pickVideo(Activity main, File file) {
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The main screen with the given video picked, as a user leaves it before choosing a mode. */
+    public static MainActivity openVideo(File video) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openVideoButton.performClick();
+        pickVideo(main, video);
+        return main;
     }
 
     /** Starts the activity that the given one started last, as the system would. */
