@@ -1,7 +1,7 @@
 package lib.common.utils.io.file;
 
 import android.content.Context;
-import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
 
 import java.text.DecimalFormat;
 
@@ -55,10 +55,10 @@ public class FileUtil {
     }
 
     /**
-     * Drops the media store entry of a deleted file, so galleries stop listing it.
+     * Has the media scanner look at a deleted file's path, which drops its media store entry, so
+     * galleries stop listing it.
      */
     public static void notifyFileDeleted(Context context, String path) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 }
