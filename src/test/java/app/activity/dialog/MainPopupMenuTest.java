@@ -3,6 +3,7 @@ package app.activity.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class MainPopupMenuTest {
         Intent share = choose(step, R.id.popup_window_share_app_text_view_id).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(step.getString(R.string.transcode_activity_share_app_text)
                 + "https://play.google2.com/store/apps/details?id=cn.calvitec.google2", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" https://"));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNull(choose(step, R.id.popup_window_join_qq_text_view_id));
