@@ -21,9 +21,11 @@ public class ParcelStreamHelper extends ParcelHelper
 	public boolean seekToField(int field)
 	{
 		int dataPosition = -1;
+		int startPosition = readPosition;
 
 		// Walks records forward from readPosition only, so fields must be read in the order they
-		// were written; a skipped-past id is not found again.
+		// were written; a skipped-past id is not found again. A failed search rewinds to where it
+		// began, so an absent field leaves the later ones readable.
 		while (readPosition < endPosition)
 		{
 			parcel.setDataPosition(readPosition);
@@ -42,6 +44,7 @@ public class ParcelStreamHelper extends ParcelHelper
 
 		if (dataPosition == -1)
 		{
+			readPosition = startPosition;
 			return false;
 		}
 

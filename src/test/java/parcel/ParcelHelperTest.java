@@ -26,9 +26,9 @@ public class ParcelHelperTest {
 
         ParcelStreamHelper reader = new ParcelStreamHelper(parcel, 0, parcel.dataPosition(), "");
         assertEquals(7, reader.readIntField(0, 1));
+        assertEquals(99, reader.readIntField(99, 2));
         assertEquals(new Rect(1, 2, 3, 4), reader.readParcelableField(null, 3));
         assertEquals(-5, reader.readIntField(0, 4));
-        assertEquals(99, reader.readIntField(99, 2));
         parcel.recycle();
     }
 

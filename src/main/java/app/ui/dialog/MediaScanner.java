@@ -19,6 +19,7 @@ public class MediaScanner {
 
     public File target = null;
     public String mimeType = null;
+    public int pendingScans = 0;
 
     public MediaScanner(Context context) {
 
@@ -33,8 +34,10 @@ public class MediaScanner {
     public class ScannerClient implements
             MediaScannerConnection.MediaScannerConnectionClient {
 
+        // Synchronized with onScanCompleted, so no completion is counted before the whole tree has
+        // been handed to the connection.
         @Override
-        public void onMediaScannerConnected() {
+        public synchronized void onMediaScannerConnected() {
 
             // Connecting without a target does nothing and leaves the connection open.
             if (null == target)
@@ -54,6 +57,7 @@ public class MediaScanner {
             logBuilder.append(path);
             Log.i("b", logBuilder.toString());
             if (target.isFile()) {
+                pendingScans++;
                 connection.scanFile(path, null);
             } else {
                 // listFiles returns null for unreadable or missing directories, which ends that
@@ -66,10 +70,10 @@ public class MediaScanner {
         }
 
         @Override
-        public void onScanCompleted(String path, Uri uri) {
-            // Disconnects after the first completed file, so later scans of a multi file tree may
-            // never be delivered.
-            connection.disconnect();
+        public synchronized void onScanCompleted(String path, Uri uri) {
+            // Disconnects once every file that was handed to the connection has completed.
+            if (--pendingScans == 0)
+                connection.disconnect();
         }
     }
 }

@@ -202,6 +202,10 @@ public class ManageVoutActivity extends Activity{
      * hand one press may clear rather than select.
      */
     private void allSelectAction() {
+        // Before the load task has built the adapter there are no rows to select.
+        if (adapter == null) {
+            return;
+        }
 
         allSelectStatus = !allSelectStatus;
         for (int i = 0; i < itemList.size(); i++) {
@@ -333,10 +337,11 @@ public class ManageVoutActivity extends Activity{
 
     /**
      * Scans the output folder, removes cached thumbnails that no longer match an output file, then
-     * builds the grid rows. doInBackground fills itemList off the UI thread, and the adapter reads
-     * it only in onPostExecute.
+     * builds the grid rows. doInBackground builds the rows off the UI thread, and onPostExecute
+     * moves them into itemList on the UI thread, where the buttons read it.
      */
     public class LoadVoutTask extends AsyncTask<Void, Integer, Boolean> {
+        private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
         @Override
         public void onPreExecute() {
@@ -371,10 +376,10 @@ public class ManageVoutActivity extends Activity{
 
                 Log.v("ManageVoutActivity", "clearOutdateCachedPng \uff1afileNameNoExt " + fileNameNoExt);
 
-                // A thumbnail's name is the output file's base name plus .cache. For example,
-                // clip.mp4 maps to clip.cache, and any cache file outside this set counts as
-                // outdated.
-                voutFileNameList.add(fileNameNoExt + ".cache");
+                // A thumbnail's name is the output file's path under vout, with its extension and
+                // with folders joined by '_', plus .cache. For example, clip.mp4 maps to
+                // clip.mp4.cache, and any cache file outside this set counts as outdated.
+                voutFileNameList.add(filePath.substring(voutdir.getPath().length() + 1).replace('/', '_') + ".cache");
             }
 
             List<String> pngNameList = new ArrayList<String>();
@@ -413,12 +418,8 @@ public class ManageVoutActivity extends Activity{
                 }
             }
 
-            // Rebuilt from scratch on every load, so a second run does not duplicate rows.
-            itemList.clear();
-
             for (File voutFile : voutFiles) {
-                String fileNameNoExt = FileUtil.getFileNameNoExt(voutFile.getPath());
-                String fileNamePng = fileNameNoExt + ".cache";
+                String fileNamePng = voutFile.getPath().substring(voutdir.getPath().length() + 1).replace('/', '_') + ".cache";
                 Bitmap bmp = null;
 
                 Log.v("ManageVoutActivity", "pngNameList is " + pngNameList);
@@ -440,17 +441,14 @@ public class ManageVoutActivity extends Activity{
                             // to exist already, because the vout files live under it.
                             outDirPath.mkdir();
                         }
-                        String fullName = fileNameNoExt + ".cache";
+                        String fullName = fileNamePng;
                         File outPath = new File(outDirPath, fullName);
-                        FileOutputStream fos;
-                        try {
-                            fos = new FileOutputStream(outPath);
+                        try (FileOutputStream fos = new FileOutputStream(outPath)) {
                             // Written as JPEG even though the list calls them png names;
                             // BitmapFactory decodes by content, so reading them back still works.
                             // A failed write only loses the cache, and the row is still shown.
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
-                            fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -474,9 +472,8 @@ public class ManageVoutActivity extends Activity{
                             size = input.getChannel().size();
                         }
                     } else {
-                        // Creates an empty file when the listed file has vanished since the scan,
-                        // and reports its size as zero.
-                        voutFile.createNewFile();
+                        // Reports the size as zero when the listed file has vanished since the
+                        // scan.
                         Log.e("FileUtil", "\u6587\u4ef6\u4e0d\u5b58\u5728!");
                         size = 0L;
                     }
@@ -487,7 +484,7 @@ public class ManageVoutActivity extends Activity{
                 }
                 map.put("gridview_thumb_nail", bmp);
                 map.put("gridview_checkbox", false);
-                itemList.add(map);
+                rows.add(map);
             }
             return true;
         }
@@ -495,6 +492,9 @@ public class ManageVoutActivity extends Activity{
         @Override
         public void onPostExecute(Boolean fileList) {
             hideProgressBar();
+            // Rebuilt from scratch on every load, so a second run does not duplicate rows.
+            itemList.clear();
+            itemList.addAll(rows);
 
             adapter = new SimpleAdapter(ManageVoutActivity.this, itemList,
                     R.layout.activity_manage_vout_griditem,

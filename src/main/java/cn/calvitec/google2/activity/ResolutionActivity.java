@@ -508,12 +508,11 @@ public class ResolutionActivity extends Activity
         // number. Example: a 1920x1080 source at 720 gives 1920*720/1080 = 1280, which is already
         // even. A 1000x562 source at 240 gives 240000/562 = 427, rounded down to 426.
         int ratio = (getLarger(CalviTec.sourceWidth, CalviTec.sourceHeight) * resolution / size) / 2 * 2;
-        // When CalviTec.rotation contains "90", or the video is wider than tall, the computed long side
+        // When CalviTec.rotation contains "90" or "270", or the video is wider than tall, the computed long side
         // goes to CalviTec.outputWidth and the chosen short side to CalviTec.outputHeight. Otherwise the two are swapped.
-        // Any string containing "90", such as "270", also matches this check.
         if ((CalviTec.rotation != null 
         		&& CalviTec.rotation.length() != 0
-        		&& CalviTec.rotation.contains("90")) 
+        		&& (CalviTec.rotation.contains("90") || CalviTec.rotation.contains("270"))) 
         		|| CalviTec.sourceWidth > CalviTec.sourceHeight) {
             CalviTec.outputWidth = ratio;
             CalviTec.outputHeight = resolution;

@@ -240,9 +240,9 @@ public class ShortcutActivity extends Activity {
         // pixel, e.g. 1279 becomes 1278.
         int w = ((h * height) / width) / 2 * 2;
         String mOrientationHint = CalviTec.rotation;
-        // A rotation hint containing "90" (which also matches "270") or a landscape source keeps
-        // the output landscape; otherwise width and height are swapped to give a portrait output.
-        if ((null != mOrientationHint && mOrientationHint.length() != 0 && mOrientationHint.contains("90")) || CalviTec.sourceWidth > CalviTec.sourceHeight) {
+        // A rotation hint containing "90" or "270", or a landscape source, keeps the output
+        // landscape; otherwise width and height are swapped to give a portrait output.
+        if ((null != mOrientationHint && mOrientationHint.length() != 0 && (mOrientationHint.contains("90") || mOrientationHint.contains("270"))) || CalviTec.sourceWidth > CalviTec.sourceHeight) {
 			CalviTec.outputWidth = w;
 			CalviTec.outputHeight = h;
 		} else {

@@ -323,7 +323,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
     public final boolean isRotated() {
         boolean result = false;
         String str = CalviTec.rotation;
-        if (str != null && str.length() > 0 && str.contains("90")) {
+        if (str != null && str.length() > 0 && (str.contains("90") || str.contains("270"))) {
             result = true;
         }
         return result;
@@ -380,6 +380,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
     }
 
     public TranscodeBinderInterface transcodeBinder;
+    public TranscodeServiceConnection serviceConnection = new TranscodeServiceConnection();
 
     /**
      * Stores the binder when the bound service connects. Until then, transcodeBinder stays null
@@ -536,7 +537,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
         Intent intent = new Intent(this, Transcode.class);
         // Binding is asynchronous, so transcodeBinder may still be null while the views below are
         // being set up.
-        bindService(intent, new TranscodeServiceConnection(), BIND_AUTO_CREATE);
+        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         // requestWindowFeature must come before setContentView, or the custom title cannot be
         // applied.
@@ -581,7 +582,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
 
             outputBaseName = dir.getAbsolutePath() + "/" + fileName;
             if(CalviTec.outputNameTag!=null&&CalviTec.outputNameTag.length()>0){
-                outputBaseName = outputBaseName + "_" + CalviTec.outputNameTag.substring(0, 6);
+                outputBaseName = outputBaseName + "_" + CalviTec.outputNameTag.substring(0, Math.min(6, CalviTec.outputNameTag.length()));
             }else {
                 outputBaseName = outputBaseName + "_MIO";
             }
@@ -715,7 +716,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(outputPath), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(outputPath)), "video/*");
                 startActivity(intent);
             }
         });
@@ -846,8 +847,9 @@ public class TranscodeActivity extends Activity implements ProgressListener {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             String inputfile = new File(outputPath).getAbsolutePath();
-            FileInputStream inputStream = new FileInputStream(inputfile);
-            retriever.setDataSource(inputStream.getFD());
+            try (FileInputStream inputStream = new FileInputStream(inputfile)) {
+                retriever.setDataSource(inputStream.getFD());
+            }
         } catch (IOException e) {
             duration = "";
             videoWidth = CalviTec.outputWidth;
@@ -865,6 +867,11 @@ public class TranscodeActivity extends Activity implements ProgressListener {
         } else {
             videoWidth = Integer.parseInt(wstr);
             videoHeight = Integer.parseInt(hstr);
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -921,6 +928,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
+        unbindService(serviceConnection);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import cn.calvitec.google2.R;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,7 +78,7 @@ public class ManageVoutActivityTest {
             assertTrue(row.get("gridview_thumb_nail") instanceof Bitmap);
             assertTrue(row.get("gridview_filesize").toString().endsWith("KB"));
         }
-        assertTrue(new File(cache, "a.cache").exists());
+        assertTrue(new File(cache, "a.mp4.cache").exists());
         assertFalse(new File(cache, "gone.cache").exists());
 
         // a second visit reads the cached thumbnails
@@ -120,6 +122,20 @@ public class ManageVoutActivityTest {
         assertEquals(1, activity.gridView.getAdapter().getCount());
         assertEquals(outputs.get(1).getPath(), activity.itemList.get(0).get("gridview_file_url"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(outputs.get(2).getPath()));
+    }
+
+    @Test
+    public void rowsArriveWithTheAdapterAndSelectAllWaitsForThem() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ManageVoutActivity activity = Robolectric.buildActivity(ManageVoutActivity.class).setup().get();
+        activity.allSelectButton.performClick();
+        held.get(0).run();
+        // the scan is done, but the UI thread's list is filled only when the grid gets its adapter
+        assertTrue(activity.itemList.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.gridView.getAdapter().getCount());
+        assertEquals(false, activity.itemList.get(0).get("gridview_checkbox"));
     }
 
     @Test

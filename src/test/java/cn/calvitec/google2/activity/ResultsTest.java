@@ -51,7 +51,7 @@ public class ResultsTest {
         transcode.playVideoButton.performClick();
         Intent play = shadowOf(transcode).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.parse(transcode.outputPath), play.getData());
+        assertEquals(Uri.fromFile(new File(transcode.outputPath)), play.getData());
         assertEquals("video/*", play.getType());
 
         // The media framework's figures for the output, as ffprobe reads them

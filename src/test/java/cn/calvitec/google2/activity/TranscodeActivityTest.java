@@ -76,6 +76,19 @@ public class TranscodeActivityTest {
     }
 
     @Test
+    public void shortNameTagAndQuarterTurnShapeTheOutput() throws Exception {
+        MainActivity main = TestSupport.openVideo(TestSupport.makeVideo("clip.mp4", 900, 600, false));
+        CalviTec.rotation = "270";
+        CalviTec.outputNameTag = "abc";
+        main.autoButton.performClick();
+        TranscodeActivity activity = TestSupport.next(main, TranscodeActivity.class);
+        assertEquals("/cn.calvitec/vout/clip_abc.mp4", activity.outFilePathEditText.getText().toString());
+        convert(activity);
+        String args = Arrays.toString(Arrays.copyOf(activity.commandArgs, activity.commandIndex));
+        assertTrue(args, args.contains("scale=400:600"));
+    }
+
+    @Test
     public void existingOutputIsRenamedOnCancelAndOverwrittenOnConfirm() throws Exception {
         TranscodeActivity activity = openAuto(TestSupport.makeVideo("clip.mp4", 320, 240, true));
         convert(activity);
