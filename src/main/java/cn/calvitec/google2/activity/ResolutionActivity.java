@@ -20,7 +20,7 @@ import cn.calvitec.google2.util.MyRadioGroup;
 import com.umeng.analytics.MobclickAgent;
 
 import app.activity.dialog.MainPopupMenu;
-import app.activity.dialog.ResolutionCancelListener;
+import app.activity.dialog.ResolutionConfirmListener;
 import app.ui.dialog.CustomDialog;
 
 public class ResolutionActivity extends Activity
@@ -603,7 +603,7 @@ public class ResolutionActivity extends Activity
 		// 内容
 		TextView dialogMessage = (TextView) dialog.findViewById(R.id.custom_dialog_dialog_message_text_view_id);
 		// 取消按钮
-		Button cancleButton = (Button) dialog
+		Button cancelButton = (Button) dialog
 				.findViewById(R.id.custom_dialog_cancel_button_id);
 		// 确认按钮
 		Button confirmButton = (Button) dialog
@@ -613,12 +613,12 @@ public class ResolutionActivity extends Activity
 		alertTitle.setText(this.getString(R.string.activity_dialog_alert_title));
 		dialogMessage.setText(this.getString(R.string.resolution_activity_dialog_warning_resolution));
 
-		cancleButton.setText(this.getString(R.string.resolution_activity_dialog_reselect));
+		cancelButton.setText(this.getString(R.string.resolution_activity_dialog_reselect));
 		confirmButton.setText(this
 				.getString(R.string.activity_dialog_confirm));
 
 		// Only the confirm button gets a listener here.
-		confirmButton.setOnClickListener(new ResolutionCancelListener(this, dialog));
+		confirmButton.setOnClickListener(new ResolutionConfirmListener(this, dialog));
     }
     
     

@@ -22,7 +22,7 @@ import cn.calvitec.google2.util.MyRadioGroup;
 import com.umeng.analytics.MobclickAgent;
 
 import app.activity.dialog.MainPopupMenu;
-import app.activity.dialog.ShortcutCancelListener;
+import app.activity.dialog.ShortcutConfirmListener;
 import app.ui.dialog.CustomDialog;
 
 import app.log.LogHelper;
@@ -284,7 +284,7 @@ public class ShortcutActivity extends Activity {
 	}
     
     /**
-     * Shown only for upscaling; the confirm button is handed to ShortcutCancelListener, which
+     * Shown only for upscaling; the confirm button is handed to ShortcutConfirmListener, which
      * decides what happens next.
      */
     @SuppressWarnings("static-access")
@@ -299,7 +299,7 @@ public class ShortcutActivity extends Activity {
 		mDialogMessageTextView.setText(this.getString(R.string.resolution_activity_dialog_warning_resolution));
 		mCancelButton.setText(this.getString(R.string.resolution_activity_dialog_reselect));
 		mConfirmButton.setText(this.getString(R.string.activity_dialog_confirm));
-		mConfirmButton.setOnClickListener(new ShortcutCancelListener(ShortcutActivity.this, mEndDialog));
+		mConfirmButton.setOnClickListener(new ShortcutConfirmListener(ShortcutActivity.this, mEndDialog));
     }
     
 	/**

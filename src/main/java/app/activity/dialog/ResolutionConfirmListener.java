@@ -7,22 +7,22 @@ import app.ui.dialog.CustomDialog;
 import cn.calvitec.google2.activity.ResolutionActivity;
 
 /**
- * Cancel button handler for the resolution dialog: it closes the dialog first, then sends the user
- * on to the work mode screen of the same activity.
+ * Confirm button handler for the resolution warning dialog: it closes the dialog first, then sends
+ * the user on to the work mode screen of the same activity.
  */
-public class ResolutionCancelListener implements View.OnClickListener {
+public class ResolutionConfirmListener implements View.OnClickListener {
 
     public final CustomDialog dialog;
     public final ResolutionActivity activity;
 
-    public ResolutionCancelListener(ResolutionActivity activity, CustomDialog dialog) {
+    public ResolutionConfirmListener(ResolutionActivity activity, CustomDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        Log.v("ResolutionActivity", "mDialogButtonCancel onClick");
+        Log.v("ResolutionActivity", "mDialogButtonConfirm onClick");
         this.dialog.dismiss();
         ResolutionActivity.navigateToWorkModeActivity(this.activity);
     }

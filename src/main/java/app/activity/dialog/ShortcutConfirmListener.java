@@ -7,22 +7,22 @@ import app.ui.dialog.CustomDialog;
 import cn.calvitec.google2.activity.ShortcutActivity;
 
 /**
- * Cancel button handler for the shortcut dialog; it dismisses the dialog and then hands control
- * back to the activity's proceedOrWarn step.
+ * Confirm button handler for the shortcut warning dialog; it dismisses the dialog and then hands
+ * control back to the activity's proceedOrWarn step.
  */
-public class ShortcutCancelListener implements View.OnClickListener {
+public class ShortcutConfirmListener implements View.OnClickListener {
 
     public final CustomDialog dialog;
     public final ShortcutActivity activity;
 
-    public ShortcutCancelListener(ShortcutActivity activity, CustomDialog dialog) {
+    public ShortcutConfirmListener(ShortcutActivity activity, CustomDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        Log.v("ShortcutActivity", "mDialogButtonCancel onClick");
+        Log.v("ShortcutActivity", "mDialogButtonConfirm onClick");
         dialog.dismiss();
         ShortcutActivity.proceedOrWarn(this.activity);
     }
