@@ -36,7 +36,6 @@ public class TranscodeCancelListener implements View.OnClickListener {
         // Look for a free output name of the form "base(n)"
         for (int index = 1; index < maxTry; ++index) {
             String newBaseName = baseName + "(" + index + ")";
-            String outputExtension = this.activity.fileType;
             String outputPath = activity.appendOutputExtension(newBaseName);
             File f = new File(outputPath);
             if (!f.exists()) {

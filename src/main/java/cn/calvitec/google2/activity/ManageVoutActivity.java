@@ -358,11 +358,10 @@ public class ManageVoutActivity extends Activity{
             File outDir = Environment.getExternalStorageDirectory();
             File voutdir = new File(outDir, "cn.calvitec/vout/");
             // Sorted oldest first by modification time, so the grid shows files in that order.
-            List<File> voutFiles = listVoutFiles(voutdir.getPath().toString());
+            List<File> voutFiles = listVoutFiles(voutdir.getPath());
 
             // clear outdated cached thumbnails
             List<String> voutFileNameList = new ArrayList<String>();
-            voutFileNameList.clear();
             for (File voutFile : voutFiles) {
                 if (voutFile == null) {
                     continue;
@@ -407,10 +406,8 @@ public class ManageVoutActivity extends Activity{
                     if (!voutFileNameList.contains(file.getName())) {
 
                         Log.v("ManageVoutActivity", "deleteSingleFile : " + file.getPath());
-                        String deletePath = file.getPath();
-                        File deleteFile = new File(deletePath);
-                        if (deleteFile.isFile() && deleteFile.exists()) {
-                            deleteFile.delete();
+                        if (file.isFile() && file.exists()) {
+                            file.delete();
                         }
                         FileUtil.notifyFileDeleted(ManageVoutActivity.this, file.getPath());
 
@@ -441,8 +438,7 @@ public class ManageVoutActivity extends Activity{
                             // to exist already, because the vout files live under it.
                             outDirPath.mkdir();
                         }
-                        String fullName = fileNamePng;
-                        File outPath = new File(outDirPath, fullName);
+                        File outPath = new File(outDirPath, fileNamePng);
                         try (FileOutputStream fos = new FileOutputStream(outPath)) {
                             // Written as JPEG even though the list calls them png names;
                             // BitmapFactory decodes by content, so reading them back still works.

@@ -126,7 +126,6 @@ public class SettingsActivity extends Activity {
         settingsList.setAdapter(adapter);
         
         settingsList.setOnItemClickListener(new OnItemClickListener(){
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id){
 				SharedPreferences prefs = getSharedPreferences("CalviTecPreference", MODE_PRIVATE);
@@ -134,10 +133,10 @@ public class SettingsActivity extends Activity {
 				if(index == 0){
 					boolean isVibratorOpen = prefs.getBoolean("isVibrator", true);
 					if(!isVibratorOpen){
-						((Map<String, Object>)SettingsActivity.this.items.get(index)).put("settings_list_icon", R.drawable.on);
+						SettingsActivity.this.items.get(index).put("settings_list_icon", R.drawable.on);
 						editor.putBoolean("isVibrator", true);
 					}else{
-						((Map<String, Object>)SettingsActivity.this.items.get(index)).put("settings_list_icon", R.drawable.off);
+						SettingsActivity.this.items.get(index).put("settings_list_icon", R.drawable.off);
 						editor.putBoolean("isVibrator", false);
 					}
 					// commit writes synchronously, so the new value is visible to the next read
@@ -146,20 +145,20 @@ public class SettingsActivity extends Activity {
 				} else if(1 == index){
 					boolean isScreenOn = prefs.getBoolean("isKeepScreenOn", true);
 					if(!isScreenOn){
-						((Map<String, Object>)SettingsActivity.this.items.get(index)).put("settings_list_icon", R.drawable.on);
+						SettingsActivity.this.items.get(index).put("settings_list_icon", R.drawable.on);
 						editor.putBoolean("isKeepScreenOn", true);
 					}else{
-						((Map<String, Object>)SettingsActivity.this.items.get(index)).put("settings_list_icon", R.drawable.off);
+						SettingsActivity.this.items.get(index).put("settings_list_icon", R.drawable.off);
 						editor.putBoolean("isKeepScreenOn", false);
 					}
 					editor.commit();
 				} else if(2 == index) {
 					boolean isHighQuality = prefs.getBoolean("isHighQualityForSmallFile", true);
 					if(!isHighQuality) {
-						((Map<String, Object>)SettingsActivity.this.items.get(index)).put("settings_list_icon", R.drawable.on);
+						SettingsActivity.this.items.get(index).put("settings_list_icon", R.drawable.on);
 						editor.putBoolean("isHighQualityForSmallFile", true);
 					} else {
-						((Map<String, Object>)SettingsActivity.this.items.get(index)).put("settings_list_icon", R.drawable.off);
+						SettingsActivity.this.items.get(index).put("settings_list_icon", R.drawable.off);
 						editor.putBoolean("isHighQualityForSmallFile", false);
 					}
 					editor.commit();

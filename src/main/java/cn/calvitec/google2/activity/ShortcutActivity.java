@@ -36,7 +36,7 @@ public class ShortcutActivity extends Activity {
 	 * Set by updateOutputSize when the source size is unusable; proceedOrWarn refuses to continue
 	 * while it is true.
 	 */
-	public boolean hasError = false;;
+	public boolean hasError = false;
 	
 	public ImageView backImageView;
 	public ImageView moreImageView;
@@ -83,7 +83,6 @@ public class ShortcutActivity extends Activity {
 			titleTextView.setText(getString(R.string.shorcut_activity_title_text) 
     				+ getString(R.string.auto_work_mode_string_text));
 		}
-        CalviTec core = CalviTec.instance;
         sourceResolutionText = (TextView) findViewById(R.id.shortcut_activity_source_resolution_text_view_id);
         sourceResolutionText.setText(CalviTec.sourceResolution);
         TextView noteText = (TextView)findViewById(R.id.shortcut_activity_select_resolution_note_text_view_id);

@@ -763,12 +763,11 @@ public class TranscodeActivity extends Activity implements ProgressListener {
                     Toast.makeText(getApplicationContext(), R.string.transcode_activity_doing_toast_text, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String filepath = outputPath;
-                if (filepath == null) {
+                if (outputPath == null) {
                     Toast.makeText(getApplicationContext(), R.string.transcode_activity_infile_null_toast_text, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                File file = new File(filepath);
+                File file = new File(outputPath);
                 if (!file.exists()) {
                     return;
                 }
