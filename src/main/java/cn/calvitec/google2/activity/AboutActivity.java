@@ -105,7 +105,7 @@ public class AboutActivity extends Activity {
         try {
             // The package name is hard-coded, so a renamed application id throws here and crashes
             // the screen.
-            pInfo = getPackageManager().getPackageInfo("cn.calvitec.google2", 16384);
+            pInfo = getPackageManager().getPackageInfo("cn.calvitec.google2", PackageManager.GET_CONFIGURATIONS);
             version = String.valueOf(pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "Could not retrieve package info", e);
@@ -122,7 +122,7 @@ public class AboutActivity extends Activity {
         String date;
 
         try {
-            pInfo0 = getPackageManager().getPackageInfo("cn.calvitec.google2", 16384);
+            pInfo0 = getPackageManager().getPackageInfo("cn.calvitec.google2", PackageManager.GET_CONFIGURATIONS);
             // The "date" row actually displays versionCode.
             date = String.valueOf(pInfo0.versionCode);
         } catch (PackageManager.NameNotFoundException e) {

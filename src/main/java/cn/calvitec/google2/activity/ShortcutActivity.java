@@ -313,7 +313,7 @@ public class ShortcutActivity extends Activity {
 		} else {
 			Intent intent = new Intent(activity,
 					TranscodeActivity.class);
-			intent.setAction("android.intent.action.MAIN");
+			intent.setAction(Intent.ACTION_MAIN);
 			activity.startActivity(intent);
 		}
 	}

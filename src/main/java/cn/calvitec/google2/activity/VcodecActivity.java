@@ -246,7 +246,7 @@ public class VcodecActivity extends Activity {
 			// straight to transcoding.
 			if (CalviTec.isAcodecMode) {
 				Intent intent = new Intent(owner, AcodecActivity.class);
-				intent.setAction("android.intent.action.MAIN");
+				intent.setAction(Intent.ACTION_MAIN);
 				owner.startActivity(intent);
 			} else {
 				Intent intent;
@@ -255,7 +255,7 @@ public class VcodecActivity extends Activity {
 				} else {
 					intent = new Intent(owner, TranscodeActivity.class);
 				}
-				intent.setAction("android.intent.action.MAIN");
+				intent.setAction(Intent.ACTION_MAIN);
 				owner.startActivity(intent);
 			}
 		} else {

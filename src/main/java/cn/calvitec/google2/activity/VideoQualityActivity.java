@@ -141,23 +141,23 @@ public class VideoQualityActivity extends Activity {
 				// one wins; with none set the flow falls back to the transcode screen.
 				if(CalviTec.isFormatMode == true){
 					Intent newActivity = new Intent(VideoQualityActivity.this, FormatActivity.class);
-					newActivity.setAction("android.intent.action.MAIN");
+					newActivity.setAction(Intent.ACTION_MAIN);
 					startActivity(newActivity);
 				}else if(CalviTec.isVcodecMode == true){
 					Intent newActivity = new Intent(VideoQualityActivity.this, VcodecActivity.class);
-					newActivity.setAction("android.intent.action.MAIN");
+					newActivity.setAction(Intent.ACTION_MAIN);
 					startActivity(newActivity);
 				}else if(CalviTec.isAcodecMode == true){
 					Intent newActivity = new Intent(VideoQualityActivity.this, AcodecActivity.class);
-					newActivity.setAction("android.intent.action.MAIN");
+					newActivity.setAction(Intent.ACTION_MAIN);
 					startActivity(newActivity);
 				}else if(CalviTec.isTranscodeMode == true){
 					Intent newActivity = new Intent(VideoQualityActivity.this, TranscodeActivity.class);
-					newActivity.setAction("android.intent.action.MAIN");
+					newActivity.setAction(Intent.ACTION_MAIN);
 					startActivity(newActivity);
 				}else{
 					Intent newActivity = new Intent(VideoQualityActivity.this, TranscodeActivity.class);
-					newActivity.setAction("android.intent.action.MAIN");
+					newActivity.setAction(Intent.ACTION_MAIN);
 					startActivity(newActivity);
 				}
 				

@@ -151,7 +151,7 @@ public class Transcode extends Service {
         mBuilder.M.when = System.currentTimeMillis();
         mBuilder.M.icon = R.mipmap.launcher;
         mBuilder.M.sound = null;
-        mBuilder.M.audioStreamType = -1;
+        mBuilder.M.audioStreamType = Notification.STREAM_DEFAULT;
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		//版本号大于等于21
             mBuilder.M.audioAttributes = new AudioAttributes.Builder()
@@ -161,7 +161,7 @@ public class Transcode extends Service {
     	}
         mBuilder.a(BitmapFactory.decodeResource(getResources(),
                 R.mipmap.launcher));
-        mBuilder.C = -1;
+        mBuilder.C = Notification.VISIBILITY_SECRET;
         mBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
         // Progress max is 100 and starts at 0, matching the percentage passed to progressCallback.
         mBuilder.q = 100;
