@@ -55,7 +55,7 @@ public class MediaScanner {
             String path = target.getAbsolutePath();
             StringBuilder logBuilder = LogHelper.newBuilder("scan ");
             logBuilder.append(path);
-            Log.i("b", logBuilder.toString());
+            Log.i("MediaScanner", logBuilder.toString());
             if (target.isFile()) {
                 pendingScans++;
                 connection.scanFile(path, null);

@@ -34,7 +34,7 @@ public class MediaScannerTest {
         TestSupport.waitUntil(() -> !scanner.connection.isConnected());
 
         List<String> scanned = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("b")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MediaScanner")) {
             scanned.add(item.msg);
         }
         assertEquals(List.of("scan " + dir, "scan " + output.getParentFile(), "scan " + output), scanned);

@@ -8,11 +8,11 @@ import java.util.Comparator;
  */
 public final class FileTimeComparator implements Comparator
 {
-    public int compare(Object fileA, Object secondFile)
+    public int compare(Object fileA, Object fileB)
     {
-        if (((File)fileA).lastModified() < ((File)secondFile).lastModified()) {
+        if (((File)fileA).lastModified() < ((File)fileB).lastModified()) {
             return (-1);
-        } else if (((File)fileA).lastModified() == ((File)secondFile).lastModified()) {
+        } else if (((File)fileA).lastModified() == ((File)fileB).lastModified()) {
             return (0);
         } else {
             return (1);

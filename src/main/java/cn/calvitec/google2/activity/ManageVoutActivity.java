@@ -139,9 +139,9 @@ public class ManageVoutActivity extends Activity{
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                Map<String, Object> map = itemList.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                Map<String, Object> map = itemList.get(position);
                 String fileUrl = (String) map.get("gridview_file_url");
                 if (fileUrl == null) {
                     return;
@@ -150,7 +150,7 @@ public class ManageVoutActivity extends Activity{
                 // value, which the load task always sets.
                 boolean isCheck = !(Boolean) map.get("gridview_checkbox");
                 map.put("gridview_checkbox", isCheck);
-                itemList.set(arg2, map);
+                itemList.set(position, map);
 
                 adapter.notifyDataSetChanged();
             }
@@ -486,7 +486,7 @@ public class ManageVoutActivity extends Activity{
         }
 
         @Override
-        public void onPostExecute(Boolean fileList) {
+        public void onPostExecute(Boolean result) {
             hideProgressBar();
             // Rebuilt from scratch on every load, so a second run does not duplicate rows.
             itemList.clear();

@@ -233,17 +233,17 @@ public class ResolutionActivity extends Activity
         	int w, h;
         	w = CalviTec.sourceWidth;
         	h = CalviTec.sourceHeight;
-        	boolean isVideoResolutionGeOneK = false;
+        	boolean needsDownscale = false;
         	// A longer side of at least 700 pixels is what triggers automatic downscaling. Below
         	// that, the source resolution is used as is.
         	if (getLarger(w, h) >= 700) {
-        		isVideoResolutionGeOneK = true;
+        		needsDownscale = true;
         	}
         	// Pick the first ratio, in the order 3:4, 2:3, 1:2, 1:3 and so on down to 1:7, whose
         	// longer side drops below 700. Example: 1920x1080 gives 1440 at 3:4, 1280 at 2:3 and
         	// 960 at 1:2, then 640 at 1:3, so 1:3 (640x360) is chosen. If even 1:7 still has a
         	// side of 700 or more, the source size is kept.
-        	if (isVideoResolutionGeOneK) {
+        	if (needsDownscale) {
         		// 依次尝试各个缩小比例, 选择第一个长边小于700的比例
         		w = CalviTec.sourceWidth;
         		h = CalviTec.sourceHeight;

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings screen showing four on/off switches read from the "CalviTec" preference file. Only the
+ * Settings screen showing four on/off switches read from the "CalviTecPreference" file. Only the
  * first three rows toggle on tap; the fourth row only shows the stored "isHideVoutIcon" value.
  */
 public class SettingsActivity extends Activity {
@@ -61,7 +61,7 @@ public class SettingsActivity extends Activity {
         ImageView mBackImageView = (ImageView) findViewById(R.id.settings_activity_back_image_view);
         mBackImageView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.v("SettingsActivity", "mBackImageView onClick");
 				SettingsActivity.this.finish();
 			}

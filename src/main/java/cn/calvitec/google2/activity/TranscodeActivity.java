@@ -416,8 +416,8 @@ public class TranscodeActivity extends Activity implements ProgressListener {
                 // The -100 message is only posted after the video info dialog has assigned the
                 // text view fields, so they are set when this branch runs.
                 int slashIndex = outputPath.lastIndexOf("/");
-                String _fileName = getString(R.string.video_info_popup_file_name_text) + (slashIndex != -1 ? outputPath.substring(slashIndex + 1) : null);
-                fileNameTextView.setText(_fileName);
+                String fileNameText = getString(R.string.video_info_popup_file_name_text) + (slashIndex != -1 ? outputPath.substring(slashIndex + 1) : null);
+                fileNameTextView.setText(fileNameText);
 
                 File file = new File(outputPath);
                 if (file.exists()) {
@@ -477,8 +477,8 @@ public class TranscodeActivity extends Activity implements ProgressListener {
                 durationTextView.setText(duration);
 
                 // 分辨率
-                String _reso = getString(R.string.video_info_popup_resolution_text) + videoWidth + "x" + videoHeight;
-                resolutionTextView.setText(_reso);
+                String resolutionText = getString(R.string.video_info_popup_resolution_text) + videoWidth + "x" + videoHeight;
+                resolutionTextView.setText(resolutionText);
 
             } else {
                 String s = String.valueOf(msg.what) + "%";
@@ -876,13 +876,13 @@ public class TranscodeActivity extends Activity implements ProgressListener {
 
     // 用于上一步按钮事件，中止转码
     public final void showInterruptDialog() {
-        final CustomDialog alertDialogBuilder = new CustomDialog(this);
-        alertDialogBuilder.show();
+        final CustomDialog dialog = new CustomDialog(this);
+        dialog.show();
 
-        TextView title = alertDialogBuilder.findViewById(R.id.custom_dialog_title_text_view_id);
-        TextView message = alertDialogBuilder.findViewById(R.id.custom_dialog_dialog_message_text_view_id);
-        Button buttonCancel = alertDialogBuilder.findViewById(R.id.custom_dialog_cancel_button_id);
-        Button buttonConfirm = alertDialogBuilder.findViewById(R.id.custom_dialog_confirm_button_id);
+        TextView title = dialog.findViewById(R.id.custom_dialog_title_text_view_id);
+        TextView message = dialog.findViewById(R.id.custom_dialog_dialog_message_text_view_id);
+        Button buttonCancel = dialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        Button buttonConfirm = dialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
         title.setText(getString(R.string.activity_dialog_alert_title));
         message.setText(getString(R.string.transcode_activity_dialog_interrupt_transcode));
@@ -894,7 +894,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
             @Override
             public void onClick(View v) {
                 Log.v(TAG, "mDialogButtonCancel onClick");
-                alertDialogBuilder.dismiss(); // 关闭提示框
+                dialog.dismiss(); // 关闭提示框
             }
         });
 
@@ -906,7 +906,7 @@ public class TranscodeActivity extends Activity implements ProgressListener {
                 if (transcodeBinder != null) {
                     transcodeBinder.exitFFmpegTranscode();
                 }
-                alertDialogBuilder.dismiss(); // 关闭提示框
+                dialog.dismiss(); // 关闭提示框
             }
         });
     }

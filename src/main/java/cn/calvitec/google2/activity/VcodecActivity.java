@@ -163,7 +163,7 @@ public class VcodecActivity extends Activity {
      * only h264 or mpeg4.
      */
     public static void proceedToNextStep(VcodecActivity owner) {
-        int c = -1;
+        int formatIndex = -1;
         // Containers not listed below accept any video codec
         boolean fit = true;
         String vcodec = null;
@@ -211,21 +211,21 @@ public class VcodecActivity extends Activity {
         // when CalviTec.sourceFormat is null.
         switch (format) {
         case "mp4":
-        	c = 0;
+        	formatIndex = 0;
         	break;
         case "flv":
-        	c = 1;
+        	formatIndex = 1;
         	break;
         case "ts":
-        	c = 2;
+        	formatIndex = 2;
         	break;
         case "3gp":
-        	c = 3;
+        	formatIndex = 3;
         	break;
         }
 
-		// mkv and unrecognised formats leave c at -1, so fit stays true.
-		switch (c) {
+		// mkv and unrecognised formats leave formatIndex at -1, so fit stays true.
+		switch (formatIndex) {
 		case 0:
 			fit = true;
 			break;
