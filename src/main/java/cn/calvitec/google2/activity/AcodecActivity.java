@@ -32,7 +32,6 @@ public class AcodecActivity extends Activity {
     public ImageView moreImageView;
     public Button prevButton;
     public Button nextButton;
-    public CalviTec calviTec;
 
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -138,8 +137,6 @@ public class AcodecActivity extends Activity {
         // create title bar
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.acodec_activity_title_bar);
 
-        calviTec = CalviTec.instance;
-
         sourceTextView = (TextView) findViewById(R.id.acodec_activity_source_acodec_text_view_id);
         // Shows the source audio codec next to the options.
         sourceTextView.setText(CalviTec.sourceAudioCodec);
@@ -187,17 +184,16 @@ public class AcodecActivity extends Activity {
             @Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
                 if (checkedId == aacRadioButton.getId()) {
-                    // Through the instance this still sets the static field.
-                    calviTec.audioCodec = 101;
+                    CalviTec.audioCodec = 101;
                 } else if (checkedId == mp3RadioButton.getId()) {
-                    calviTec.audioCodec = 102;
+                    CalviTec.audioCodec = 102;
                 } else if (checkedId == mp2RadioButton.getId()) {
-                    calviTec.audioCodec = 103;
+                    CalviTec.audioCodec = 103;
                 } else if (checkedId == oggRadioButton.getId()) {
-                    calviTec.audioCodec = 104;
+                    CalviTec.audioCodec = 104;
                 } else {
                     // An unmatched id stores aac as the default.
-                    calviTec.audioCodec = 101;
+                    CalviTec.audioCodec = 101;
                 }
             }
         });

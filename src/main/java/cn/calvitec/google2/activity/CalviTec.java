@@ -1,12 +1,10 @@
 package cn.calvitec.google2.activity;
 
 /**
- * Settings shared by every screen of one conversion; all fields are static, so they are read and
- * written both as CalviTec.x and through instance.
+ * Settings shared by every screen of one conversion, held in static fields that each step reads
+ * and writes.
  */
 public class CalviTec {
-	public static CalviTec instance;
-
 	// 工作模式: 0 自动, 1 快捷, 2 专业
 	public static int workMode;
 

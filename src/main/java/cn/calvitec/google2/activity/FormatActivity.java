@@ -32,7 +32,6 @@ public class FormatActivity extends Activity {
     public ImageView moreImageView;
     public Button prevButton;
     public Button nextButton;
-    public CalviTec calviTec;
 
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -82,8 +81,6 @@ public class FormatActivity extends Activity {
         // create title bar
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.format_activity_title_bar);
 
-        calviTec = CalviTec.instance;
-
         sourceTextView = (TextView) findViewById(R.id.format_activity_source_container_text_view_id);
         sourceTextView.setText(CalviTec.sourceFormat);
 
@@ -121,22 +118,20 @@ public class FormatActivity extends Activity {
             @Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
                 if (checkedId == mp4RadioButton.getId()) {
-                    // Writes the static field through the instance, which is the same storage that
-                    // later steps read.
-                    calviTec.outputFormat = 101;
+                    CalviTec.outputFormat = 101;
                 } else if (checkedId == flvRadioButton.getId()) {
-                    calviTec.outputFormat = 102;
+                    CalviTec.outputFormat = 102;
                 } else if (checkedId == tsRadioButton.getId()) {
-                    calviTec.outputFormat = 103;
+                    CalviTec.outputFormat = 103;
                 } else if (checkedId == threegpRadioButton.getId()) {
-                    calviTec.outputFormat = 104;
+                    CalviTec.outputFormat = 104;
                 } else if (checkedId == mkvRadioButton.getId()) {
-                    calviTec.outputFormat = 105;
+                    CalviTec.outputFormat = 105;
                 } else if (checkedId == webmRadioButton.getId()) {
-                    calviTec.outputFormat = 107;
+                    CalviTec.outputFormat = 107;
                 } else {
                     // An unmatched id stores mp4 as the default.
-                    calviTec.outputFormat = 101;
+                    CalviTec.outputFormat = 101;
                 }
             }
         });

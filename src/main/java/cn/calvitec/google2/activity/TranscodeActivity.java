@@ -92,7 +92,6 @@ public class TranscodeActivity extends Activity implements ProgressListener {
 
     public EditText outFilePathEditText; // 输出路径
 
-    public CalviTec calviTec;
     public String inputPath; // 输入文件路径
     public String outputPath; // 输出文件路径
     public String outputBaseName;
@@ -562,7 +561,6 @@ public class TranscodeActivity extends Activity implements ProgressListener {
         }
         transcodeTextView.setText(titleText);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
-        calviTec = CalviTec.instance;
 
         outFilePathEditText = findViewById(R.id.transcode_activity_outfile_path_edit_text_id);
 

@@ -31,7 +31,6 @@ public class VcodecActivity extends Activity {
 	
 	public ImageView backImageView;
 	public ImageView moreImageView;
-	public CalviTec calviTec;
 	public TextView sourceVcodecText;
 	public Button prevButton;
 	public Button nextButton;
@@ -52,7 +51,6 @@ public class VcodecActivity extends Activity {
         setContentView(R.layout.activity_vcodec);
         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.vcodec_activity_title_bar);
-        calviTec = CalviTec.instance;
         sourceVcodecText = (TextView) findViewById(R.id.vcodec_activity_source_vcodec_text_view_id);
         sourceVcodecText.setText(CalviTec.sourceVcodec);
         TextView allVcodecListText = (TextView) findViewById(R.id.vcodec_activity_vcodec_list_text_view_id);
@@ -106,17 +104,15 @@ public class VcodecActivity extends Activity {
         	@Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
         		if (checkedId == vcodecH264RadioButton.getId()) {
-        			// Writes the static field through the instance, which is the same storage as
-        			// CalviTec.videoCodec.
-        			calviTec.videoCodec = 101;
+        			CalviTec.videoCodec = 101;
         		} else if (checkedId == vcodecHevcRadioButton.getId()) {
-        			calviTec.videoCodec = 102;
+        			CalviTec.videoCodec = 102;
         		} else if (checkedId == vcodecMp2RadioButton.getId()) {
-        			calviTec.videoCodec = 103;
+        			CalviTec.videoCodec = 103;
         		} else if (checkedId == vcodecMp4RadioButton.getId()) {
-        			calviTec.videoCodec = 104;
+        			CalviTec.videoCodec = 104;
         		} else {
-        			calviTec.videoCodec = 101;
+        			CalviTec.videoCodec = 101;
         		}
             }
         });

@@ -21,15 +21,14 @@ import cn.calvitec.google2.util.MyRadioGroup;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Screen for picking output video quality, stored in the shared CalviTec instance and read again
- * when this screen is reopened.
+ * Screen for picking output video quality, stored in CalviTec and read again when this screen is
+ * reopened.
  */
 public class VideoQualityActivity extends Activity {
 
 	private static final String TAG = "VideoQualityActivity";
 	private static int NUM_CORES = Math.max(1, Runtime.getRuntime().availableProcessors());
 	
-	public CalviTec calviTec;
 	public ImageView mBackImageView;
 	public ImageView mMoreImageView;
 	public Button prevButton;
@@ -54,9 +53,6 @@ public class VideoQualityActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_quality);
     	this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.video_quality_activity_title_bar);
-
-        // Settings are shared through this single instance rather than passed in the intent.
-        calviTec = CalviTec.instance;
 		
 		//质量控制
         MyRadioGroup qualityRadioGroup = (MyRadioGroup) findViewById(R.id.video_quality_activity_quality_radiogroup_id);
@@ -65,7 +61,7 @@ public class VideoQualityActivity extends Activity {
         final RadioButton highRb = (RadioButton) findViewById(R.id.video_quality_activity_high_radiobutton_id);
         // Codes are 101 low, 102 medium, 103 high; any other stored value is treated as unset and
         // replaced by 103 so the shared setting always holds one of the three.
-        switch (calviTec.videoQuality) {
+        switch (CalviTec.videoQuality) {
 		case 101:
 			qualityRadioGroup.check(lowRb.getId());
 			break;
@@ -78,7 +74,7 @@ public class VideoQualityActivity extends Activity {
 		default:
 			//默认质量
 			qualityRadioGroup.check(highRb.getId());
-			calviTec.videoQuality = 103;
+			CalviTec.videoQuality = 103;
 			break;
 		}
         // The listener is attached after the initial check so that restoring the saved choice does
@@ -87,11 +83,11 @@ public class VideoQualityActivity extends Activity {
 			@Override
 			public void onCheckedChanged(MyRadioGroup rg, int checkedId) {
 				if(checkedId == lowRb.getId()){
-					calviTec.videoQuality = 101;
+					CalviTec.videoQuality = 101;
 				}else if(checkedId == mediumRb.getId()){
-					calviTec.videoQuality = 102;
+					CalviTec.videoQuality = 102;
 				}else{
-					calviTec.videoQuality = 103;
+					CalviTec.videoQuality = 103;
 				}
 
 			}
